@@ -173,7 +173,7 @@ public class categoryactivitylist extends AppCompatActivity {
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     mNativeAds.add(unifiedNativeAd);
                     if (!adLoader.isLoading()) {
-                        index = index + 4;
+                        index = Math.min(index + 4, ca_ring.size());
                         ca_title.add(index, "ads");
                         ca_downloadUrl.add(index, "ads");
                         ca_downloads.add(index, "ads");
