@@ -48,6 +48,7 @@ public class TwoFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             cat_ring.clear();
+            cat_name.clear();
         }
 
         @Override
