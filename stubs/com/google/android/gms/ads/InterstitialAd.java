@@ -1,5 +1,5 @@
-// Stand-in for Google's mobile ads SDK, which no registry here serves: an ad unit id that is null
-// or empty fails to load, any other loads; callbacks come later on the main looper.
+// Stand-in for Google's mobile ads SDK, which no registry here serves: loading with no ad unit id set
+// throws, as the SDK does; an empty one fails to load, any other loads; callbacks come later on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,10 +25,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adUnitId == null || adUnitId.isEmpty()) {
+                if (adUnitId.isEmpty()) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 } else {
                     loaded = true;

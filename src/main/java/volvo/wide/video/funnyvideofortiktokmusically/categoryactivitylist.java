@@ -173,13 +173,15 @@ public class categoryactivitylist extends AppCompatActivity {
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     mNativeAds.add(unifiedNativeAd);
                     if (!adLoader.isLoading()) {
-                        index = Math.min(index + 4, ca_ring.size());
-                        ca_title.add(index, "ads");
-                        ca_downloadUrl.add(index, "ads");
-                        ca_downloads.add(index, "ads");
-                        ca_id.add(index, "ads");
-                        ca_catname.add(index, "ads");
-                        ca_ring.add(index, unifiedNativeAd);
+                        for (UnifiedNativeAd ad : mNativeAds) {
+                            index = Math.min(index + 4, ca_ring.size());
+                            ca_title.add(index, "ads");
+                            ca_downloadUrl.add(index, "ads");
+                            ca_downloads.add(index, "ads");
+                            ca_id.add(index, "ads");
+                            ca_catname.add(index, "ads");
+                            ca_ring.add(index, ad);
+                        }
                     }
 
                     recipeListAdapters.notifyDataSetChanged();

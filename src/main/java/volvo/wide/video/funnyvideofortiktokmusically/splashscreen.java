@@ -120,6 +120,13 @@ public class splashscreen extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (interstitial_key == null) {
+                ads = false;
+                spin_kit.setVisibility(View.INVISIBLE);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                startActivity(new Intent(splashscreen.this, MainActivity.class));
+                return;
+            }
             mInterstitialAd = new InterstitialAd(splashscreen.this);
             mInterstitialAd.setAdUnitId(interstitial_key);
 

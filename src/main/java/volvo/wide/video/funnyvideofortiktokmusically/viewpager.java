@@ -19,6 +19,7 @@ public class viewpager extends AppCompatActivity {
     ImageView img1, img2, img3, img4, img5, img6, img7, img8, img9, img10, img11, img12;
     LinearLayout lnr;
     ProgressBar spin_kit;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,12 @@ public class viewpager extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void refresh() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -179,7 +186,7 @@ public class viewpager extends AppCompatActivity {
             } else {
                 if (splashscreen.ads) {
                     // Interstitial still loading: check again in a second
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refresh();

@@ -141,13 +141,14 @@ public class AppTest {
     public void categoryListsRingtonesWithNativeAdAtRow4() throws Exception {
         splashscreen.rewarded = "native-ad-unit";
         categoryactivitylist activity = openCategory("7");
-        assertEquals(6, activity.mRecyclerView.getAdapter().getItemCount());
+        assertEquals(10, activity.mRecyclerView.getAdapter().getItemCount());
         assertEquals("Laughing Baby", row(activity, 0));
-        assertEquals("Ad 5 of native-ad-unit", row(activity, 4));
+        assertEquals("Ad 1 of native-ad-unit", row(activity, 4));
         assertEquals("Clown Horn", row(activity, 5));
+        assertEquals("Ad 5 of native-ad-unit", ((UnifiedNativeAd) categoryactivitylist.ca_ring.get(9)).getHeadline());
 
         activity = openCategory("9");
-        assertEquals(3, categoryactivitylist.ca_ring.size());
+        assertEquals(7, categoryactivitylist.ca_ring.size());
         assertEquals("Dog Bark", categoryactivitylist.ca_title.get(1));
         assertTrue(categoryactivitylist.ca_ring.get(2) instanceof UnifiedNativeAd);
     }
