@@ -37,12 +37,12 @@ public class TwoFragment extends Fragment {
                 startActivity(new Intent(getActivity(), categoryactivitylist.class).putExtra("position", position));
             }
         });
-        new makeprofile().execute();
+        new loadcategories().execute();
         return listView;
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class makeprofile extends AsyncTask<String, String, String> {
+    private class loadcategories extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

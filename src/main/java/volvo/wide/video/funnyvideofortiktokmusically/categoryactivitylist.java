@@ -92,12 +92,12 @@ public class categoryactivitylist extends AppCompatActivity {
                         }
                     }).show().setCancelable(false);
         } else {
-            new makeprofile().execute();
+            new loadringtones().execute();
         }
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class makeprofile extends AsyncTask<String, String, String> {
+    private class loadringtones extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

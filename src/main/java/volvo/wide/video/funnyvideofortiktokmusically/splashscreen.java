@@ -69,12 +69,12 @@ public class splashscreen extends AppCompatActivity {
         } else {
             spin_kit.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            new makeprofile().execute();
+            new loadconfig().execute();
         }
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class makeprofile extends AsyncTask<String, String, String> {
+    private class loadconfig extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
