@@ -41,13 +41,13 @@ public class splashscreen extends AppCompatActivity {
     public static boolean ads = true;
     private final String TAG = splashscreen.class.getSimpleName();
     ProgressBar spin_kit;
-    int add;
+    int main_opened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        add = 0;
+        main_opened = 0;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         spin_kit = findViewById(R.id.spin_kit);
         refresh_check();
@@ -135,8 +135,8 @@ public class splashscreen extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     ads = true;
-                    if (add == 0) {
-                        add = 1;
+                    if (main_opened == 0) {
+                        main_opened = 1;
                         spin_kit.setVisibility(View.INVISIBLE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         Intent myIntent = new Intent(splashscreen.this, MainActivity.class);
@@ -146,10 +146,10 @@ public class splashscreen extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     ads = false;
-                    if (add == 0) {
-                        add = 1;
+                    if (main_opened == 0) {
+                        main_opened = 1;
                         spin_kit.setVisibility(View.INVISIBLE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         Intent myIntent = new Intent(splashscreen.this, MainActivity.class);
@@ -168,7 +168,7 @@ public class splashscreen extends AppCompatActivity {
 
                 @Override
                 public void onAdClosed() {
-                    splashscreen.this.getSharedPreferences("rate", 0);
+                    splashscreen.this.getSharedPreferences("rate", Context.MODE_PRIVATE);
                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
