@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,9 +43,9 @@ import org.json.JSONObject;
 public class categoryactivitylist extends AppCompatActivity {
     RecyclerView.LayoutManager mLayoutManager;
     RecyclerView mRecyclerView;
-    int i;
+    int position;
     ProgressBar spin_kit;
-    categoryvideolistadapter recipeListAdapters;
+    categoryvideolistadapter ringtoneListAdapter;
     public static ArrayList<String> ca_title = new ArrayList<>();
     public static ArrayList<String> ca_downloadUrl = new ArrayList<>();
     public static ArrayList<String> ca_downloads = new ArrayList<>();
@@ -62,14 +63,14 @@ public class categoryactivitylist extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categoryactivitylist);
         Intent intent = getIntent();
-        i = intent.getIntExtra("position", 0);
+        position = intent.getIntExtra("position", 0);
         lnr = findViewById(R.id.lnr);
         spin_kit = findViewById(R.id.spin_kit);
         mRecyclerView = findViewById(R.id.recycler_viewfirst);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        JSONObject category = (JSONObject) TwoFragment.cat_ring.get(i);
+        JSONObject category = (JSONObject) TwoFragment.cat_ring.get(position);
         try {
             cat_id = category.getString("catid");
         } catch (JSONException e) {
@@ -117,7 +118,7 @@ public class categoryactivitylist extends AppCompatActivity {
         public String doInBackground(String... strings) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost("http://api.mytinyphone.com/getRecentRingtones?start=0&limit=100&categoryId=" + cat_id);
-            List nameValuePairs = new ArrayList();
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             } catch (UnsupportedEncodingException e) {
@@ -164,10 +165,9 @@ public class categoryactivitylist extends AppCompatActivity {
             super.onPostExecute(s);
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(categoryactivitylist.this, 1);
             mRecyclerView.setLayoutManager(mLayoutManager);
-            recipeListAdapters = new categoryvideolistadapter(categoryactivitylist.this, ca_ring);
-            mRecyclerView.setAdapter(recipeListAdapters);
-            String id = splashscreen.rewarded;
-            AdLoader.Builder builder = new AdLoader.Builder(categoryactivitylist.this, id);
+            ringtoneListAdapter = new categoryvideolistadapter(categoryactivitylist.this, ca_ring);
+            mRecyclerView.setAdapter(ringtoneListAdapter);
+            AdLoader.Builder builder = new AdLoader.Builder(categoryactivitylist.this, splashscreen.rewarded);
             adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -184,7 +184,7 @@ public class categoryactivitylist extends AppCompatActivity {
                         }
                     }
 
-                    recipeListAdapters.notifyDataSetChanged();
+                    ringtoneListAdapter.notifyDataSetChanged();
 
                     spin_kit.setVisibility(View.INVISIBLE);
                     lnr.setVisibility(View.INVISIBLE);
