@@ -172,7 +172,7 @@ public class viewpager extends AppCompatActivity {
                         }
                     }).show().setCancelable(false);
         } else {
-            if (splashscreen.ads == false) {
+            if (!splashscreen.ads) {
                 spin_kit.setVisibility(View.INVISIBLE);
                 lnr.setVisibility(View.INVISIBLE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
